@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class PortalStub {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 String[] fields = line.split("\\|");
                 this.data.computeIfAbsent(fields[0], k -> new ArrayList<>())
-                        .add(java.util.Arrays.copyOfRange(fields, 1, fields.length));
+                        .add(Arrays.copyOfRange(fields, 1, fields.length));
             }
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -156,8 +157,8 @@ public class PortalStub {
     // email_id is the Base64 of the distributor's email, as the QR payload holds it.
     private String[] distributor(String emailId) {
         try {
-            return find("distributor", 0, new String(Base64.getMimeDecoder().decode(emailId), StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException | NullPointerException e) {
+            return find("distributor", 0, new String(Base64.getMimeDecoder().decode(String.valueOf(emailId)), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }

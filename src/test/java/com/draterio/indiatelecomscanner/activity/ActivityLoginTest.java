@@ -2,6 +2,7 @@ package com.draterio.indiatelecomscanner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,7 @@ import com.draterio.indiatelecomscanner.PortalTestCase;
 import com.draterio.indiatelecomscanner.R;
 import com.draterio.indiatelecomscanner.sharedpreferences.AppSharedPreferences;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,7 +70,10 @@ public class ActivityLoginTest extends PortalTestCase {
 
     @Test
     public void badInputOrNoNetworkSendsNothing() {
-        typed("", "").findViewById(R.id.login_submit_btn).performClick();
+        ActivityLogin empty = typed("", "");
+        empty.findViewById(R.id.login_submit_btn).performClick();
+        assertNotNull(empty.findViewById(R.id.login_email).getAnimation());
+        assertNotNull(empty.findViewById(R.id.login_pass).getAnimation());
         assertNull(ShadowToast.getLatestToast());
         typed("ravi@telecom-portal.example", " ").findViewById(R.id.login_submit_btn).performClick();
         assertEquals("All fields are mandatory", ShadowToast.getTextOfLatestToast());
@@ -101,7 +105,7 @@ public class ActivityLoginTest extends PortalTestCase {
         login.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        ShadowLooper.idleMainLooper(2001, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2001, TimeUnit.MILLISECONDS);
         login.onBackPressed();
         assertFalse(login.isFinishing());
         login.onBackPressed();
