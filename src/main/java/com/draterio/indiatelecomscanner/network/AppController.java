@@ -17,15 +17,15 @@ public class AppController {
         this.context = context.getApplicationContext();
     }
 
-    private synchronized RequestQueue getRequestQueue() {
+    private static synchronized RequestQueue getRequestQueue(Context context) {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this.context);
+            mRequestQueue = Volley.newRequestQueue(context);
         }
         return mRequestQueue;
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         req.setTag(tag);
-        getRequestQueue().add(req);
+        getRequestQueue(this.context).add(req);
     }
 }
