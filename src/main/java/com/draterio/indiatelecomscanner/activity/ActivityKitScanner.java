@@ -114,16 +114,17 @@ public class ActivityKitScanner extends AppCompatActivity {
                 this.succes_kit.setVisibility(8);
             } else {
                 try {
-                    // The scanned text must be a JSON object containing this key. Non-JSON text or
-                    // a missing key goes to the catch block and shows the error state.
+                    // The scanned text must be a JSON object containing this key, with a Base64
+                    // value. Non-JSON text, a missing key or a value that isn't Base64 goes to the
+                    // catch block and shows the error state.
                     JSONObject obj = new JSONObject(result.getContents());
                     this.email_kit = obj.getString("ZW1haWxfaWQ=");
                     this.email_kit1 = this.email_kit.replace("\n", "");
                     this.decodeEmail = Base64.decode(this.email_kit, 0);
-                    // The field value is sent exactly as scanned. The newline-stripped and decoded
-                    // copies above are not passed on.
+                    // The field value is sent exactly as scanned. The newline-stripped copy above
+                    // is not passed on; the decoded one is shown once the kit is valid.
                     sendDataToServer(this.email_kit);
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                     this.question_kit.setVisibility(8);
                     this.error_kit.setVisibility(0);
@@ -178,6 +179,7 @@ public class ActivityKitScanner extends AppCompatActivity {
                         Toast.makeText(ActivityKitScanner.this.getApplicationContext(), message, 1).show();
                         ActivityKitScanner.this.qr_name_kit.setText(dd_name);
                         ActivityKitScanner.this.qr_phone_kit.setText(dd_mobile);
+                        ActivityKitScanner.this.qr_email_kit.setText(new String(ActivityKitScanner.this.decodeEmail));
                         ActivityKitScanner.this.question_kit.setVisibility(8);
                         ActivityKitScanner.this.error_kit.setVisibility(8);
                         ActivityKitScanner.this.qr_name_kit.setVisibility(0);

@@ -227,8 +227,8 @@ public class QRScannerActivity extends AppCompatActivity implements AdapterView.
 
             } else {
                 try {
-                    // The scanned text must be a JSON object holding the key below. Otherwise the
-                    // catch block reports "Not Authenticated".
+                    // The scanned text must be a JSON object holding the key below, with a Base64
+                    // value. Otherwise the catch block reports "Not Authenticated".
                     JSONObject object = new JSONObject(result.getContents());
                     email = object.getString("ZW1haWxfaWQ=");
 
@@ -240,7 +240,7 @@ public class QRScannerActivity extends AppCompatActivity implements AdapterView.
                     // title.
                     sendDataToServer(email1, gate_ent_id);
 
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                     question.setVisibility(View.GONE);
                     error.setVisibility(View.VISIBLE);

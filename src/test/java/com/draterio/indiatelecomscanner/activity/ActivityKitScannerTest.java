@@ -37,5 +37,9 @@ public class ActivityKitScannerTest extends PortalTestCase {
         for (int field : new int[]{R.id.qr_name_kit, R.id.qr_email_kit, R.id.qr_phone_kit}) {
             assertEquals("Not found", text(screen, field));
         }
+
+        ShadowToast.reset();
+        scan(screen, R.id.qr_code_scanner_kit, "{\"ZW1haWxfaWQ=\":\"ABCDE\"}");
+        assertEquals("Not Authenticated", ShadowToast.getTextOfLatestToast());
     }
 }
