@@ -163,29 +163,12 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         final CustomRequest jsonObjectRequest = new CustomRequest(1, msg, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Maps status to 0 for "success", 1 for "error" and -1 otherwise; -1 only
-                // dismisses the dialog.
-                int c = -1;
                 System.out.println(response);
-                String optString = response.optString("status");
-                switch (optString) {
+                // Any status other than "success" or "error" only dismisses the dialog.
+                switch (response.optString("status")) {
                     case "success":
-                        c = 0;
-                        break;
-                    case "error":
-                        c = 1;
-                        break;
-                    default:
-                        break;
-                }
-                switch (c) {
-                    case 0:
                         String message = response.optString("message");
                         Toast.makeText(ActivityLogin.this.getApplicationContext(), message, 1).show();
-                        StringBuilder stringBuilder = new StringBuilder();
-                        if (stringBuilder != null) {
-                            stringBuilder.setLength(0);
-                        }
                         try {
                             // A success response must carry a "package" object. Without it, the
                             // success toast has already shown but the user stays on this screen.
@@ -212,7 +195,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                             e.printStackTrace();
                             break;
                         }
-                    case 1:
+                    case "error":
                         Toast.makeText(ActivityLogin.this.getApplicationContext(), response.optString("message"), 0).show();
                         break;
                     default:
