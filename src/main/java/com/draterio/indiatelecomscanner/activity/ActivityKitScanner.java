@@ -2,20 +2,24 @@ package com.draterio.indiatelecomscanner.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -106,12 +110,10 @@ public class ActivityKitScanner extends AppCompatActivity {
             // Null contents means the scan was cancelled or read nothing, so the neutral question
             // icon is restored.
             if (result.getContents() == null) {
-                // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT. Visibility 0 is VISIBLE
-                // and 8 is GONE.
-                Toast.makeText(this, "Result Not Found", 1).show();
-                this.question_kit.setVisibility(0);
-                this.error_kit.setVisibility(8);
-                this.succes_kit.setVisibility(8);
+                Toast.makeText(this, "Result Not Found", Toast.LENGTH_LONG).show();
+                this.question_kit.setVisibility(View.VISIBLE);
+                this.error_kit.setVisibility(View.GONE);
+                this.succes_kit.setVisibility(View.GONE);
             } else {
                 try {
                     // The scanned text must be a JSON object containing this key, with a Base64
@@ -120,19 +122,19 @@ public class ActivityKitScanner extends AppCompatActivity {
                     JSONObject obj = new JSONObject(result.getContents());
                     this.email_kit = obj.getString("ZW1haWxfaWQ=");
                     this.email_kit1 = this.email_kit.replace("\n", "");
-                    this.decodeEmail = Base64.decode(this.email_kit, 0);
+                    this.decodeEmail = Base64.decode(this.email_kit, Base64.DEFAULT);
                     // The field value is sent exactly as scanned. The newline-stripped copy above
                     // is not passed on; the decoded one is shown once the kit is valid.
                     sendDataToServer(this.email_kit);
                 } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
-                    this.question_kit.setVisibility(8);
-                    this.error_kit.setVisibility(0);
-                    this.succes_kit.setVisibility(8);
+                    this.question_kit.setVisibility(View.GONE);
+                    this.error_kit.setVisibility(View.VISIBLE);
+                    this.succes_kit.setVisibility(View.GONE);
                     this.qr_phone_kit.setText(this.notFound);
                     this.qr_email_kit.setText(this.notFound);
                     this.qr_name_kit.setText(this.notFound);
-                    Toast.makeText(this, "Not Authenticated", 1).show();
+                    Toast.makeText(this, "Not Authenticated", Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -148,24 +150,20 @@ public class ActivityKitScanner extends AppCompatActivity {
         final String tag_json_obj = "json_obj_req";
         String url = getResources().getString(R.string.url);
         this.dialog_progress = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView,
-        // or the window throws.
-        this.dialog_progress.getWindow().requestFeature(1);
-        // Colour 0 is fully transparent, so only the inflated layout is visible.
-        this.dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Window features must be requested before setContentView, or the window throws.
+        this.dialog_progress.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_progress, null);
         this.dialog_progress.setContentView(dialogLayout);
         ProgressBar my_progress = (ProgressBar) dialogLayout.findViewById(R.id.dialog_progress);
         this.dialog_progress.setCancelable(false);
         this.dialog_progress.setCanceledOnTouchOutside(false);
         this.dialog_progress.show();
-        // 17 is Gravity.CENTER.
-        this.dialog_progress.getWindow().setGravity(17);
+        this.dialog_progress.getWindow().setGravity(Gravity.CENTER);
         Map<String, String> params = new HashMap<>();
         params.put("method", "validateKit");
         params.put("email_id", email_kit);
-        // Method 1 is Volley's POST.
-        final CustomRequest jsonObjectRequest = new CustomRequest(1, url, params, new Response.Listener<JSONObject>() {
+        final CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
@@ -176,26 +174,26 @@ public class ActivityKitScanner extends AppCompatActivity {
                         String message = response.optString("message");
                         String dd_mobile = response.optString("dd_phone");
                         String dd_name = response.optString("dd_name");
-                        Toast.makeText(ActivityKitScanner.this.getApplicationContext(), message, 1).show();
+                        Toast.makeText(ActivityKitScanner.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         ActivityKitScanner.this.qr_name_kit.setText(dd_name);
                         ActivityKitScanner.this.qr_phone_kit.setText(dd_mobile);
                         ActivityKitScanner.this.qr_email_kit.setText(new String(ActivityKitScanner.this.decodeEmail));
-                        ActivityKitScanner.this.question_kit.setVisibility(8);
-                        ActivityKitScanner.this.error_kit.setVisibility(8);
-                        ActivityKitScanner.this.qr_name_kit.setVisibility(0);
-                        ActivityKitScanner.this.qr_email_kit.setVisibility(0);
-                        ActivityKitScanner.this.qr_phone_kit.setVisibility(0);
-                        ActivityKitScanner.this.succes_kit.setVisibility(0);
+                        ActivityKitScanner.this.question_kit.setVisibility(View.GONE);
+                        ActivityKitScanner.this.error_kit.setVisibility(View.GONE);
+                        ActivityKitScanner.this.qr_name_kit.setVisibility(View.VISIBLE);
+                        ActivityKitScanner.this.qr_email_kit.setVisibility(View.VISIBLE);
+                        ActivityKitScanner.this.qr_phone_kit.setVisibility(View.VISIBLE);
+                        ActivityKitScanner.this.succes_kit.setVisibility(View.VISIBLE);
                         // dismiss runs again after the switch. Dismissing a dialog that is no
                         // longer showing has no effect.
                         ActivityKitScanner.this.dialog_progress.dismiss();
                         break;
                     }
                     case "error":
-                        Toast.makeText(ActivityKitScanner.this.getApplicationContext(), response.optString("message"), 0).show();
-                        ActivityKitScanner.this.question_kit.setVisibility(8);
-                        ActivityKitScanner.this.error_kit.setVisibility(0);
-                        ActivityKitScanner.this.succes_kit.setVisibility(8);
+                        Toast.makeText(ActivityKitScanner.this.getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
+                        ActivityKitScanner.this.question_kit.setVisibility(View.GONE);
+                        ActivityKitScanner.this.error_kit.setVisibility(View.VISIBLE);
+                        ActivityKitScanner.this.succes_kit.setVisibility(View.GONE);
                         ActivityKitScanner.this.dialog_progress.dismiss();
                         break;
                     default:
@@ -208,14 +206,14 @@ public class ActivityKitScanner extends AppCompatActivity {
             public void onErrorResponse(VolleyError arg0) {
                 // Network errors, timeouts and unparseable responses land here; all three text
                 // fields then show "Not found".
-                Toast.makeText(ActivityKitScanner.this.getApplicationContext(), arg0.toString(), 0).show();
+                Toast.makeText(ActivityKitScanner.this.getApplicationContext(), arg0.toString(), Toast.LENGTH_SHORT).show();
                 System.out.println(arg0);
-                ActivityKitScanner.this.question_kit.setVisibility(8);
-                ActivityKitScanner.this.error_kit.setVisibility(0);
+                ActivityKitScanner.this.question_kit.setVisibility(View.GONE);
+                ActivityKitScanner.this.error_kit.setVisibility(View.VISIBLE);
                 ActivityKitScanner.this.qr_phone_kit.setText(ActivityKitScanner.this.notFound);
                 ActivityKitScanner.this.qr_email_kit.setText(ActivityKitScanner.this.notFound);
                 ActivityKitScanner.this.qr_name_kit.setText(ActivityKitScanner.this.notFound);
-                ActivityKitScanner.this.succes_kit.setVisibility(8);
+                ActivityKitScanner.this.succes_kit.setVisibility(View.GONE);
                 ActivityKitScanner.this.dialog_progress.dismiss();
             }
         });

@@ -2,14 +2,18 @@ package com.draterio.indiatelecomscanner.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -20,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.draterio.indiatelecomscanner.R;
@@ -80,11 +85,11 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 if (!ActivityLogin.this.pass.getText().toString().contentEquals("") || !ActivityLogin.this.email.getText().toString().contentEquals("")) {
                     if (ActivityLogin.this.pass.getText().toString().contentEquals("")) {
                         ActivityLogin.this.pass.startAnimation(ActivityLogin.this.animation);
-                        Toast.makeText(ActivityLogin.this.getApplicationContext(), "All fields are mandatory", 0).show();
+                        Toast.makeText(ActivityLogin.this.getApplicationContext(), "All fields are mandatory", Toast.LENGTH_SHORT).show();
                     }
                     if (ActivityLogin.this.email.getText().toString().contentEquals("") || !Patterns.EMAIL_ADDRESS.matcher(ActivityLogin.this.email.getText().toString()).matches()) {
                         ActivityLogin.this.email.startAnimation(ActivityLogin.this.animation);
-                        Toast.makeText(ActivityLogin.this.getApplicationContext(), "Invalid email", 0).show();
+                        Toast.makeText(ActivityLogin.this.getApplicationContext(), "Invalid email", Toast.LENGTH_SHORT).show();
                     }
                     // The request goes out only when both conditions hold. The two warnings above
                     // can both appear for the same attempt.
@@ -92,7 +97,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                         if (ActivityLogin.this.connectionDetector.isConnectintoInternet()) {
                             ActivityLogin.this.ApicallData();
                         } else {
-                            Toast.makeText(ActivityLogin.this.getApplicationContext(), "No Internet Connection", 0).show();
+                            Toast.makeText(ActivityLogin.this.getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -116,20 +121,19 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 }
                 if (this.pass.getText().toString().trim().contentEquals("")) {
                     this.pass.startAnimation(this.animation);
-                    Toast.makeText(getApplicationContext(), "All fields are mandatory", 0).show();
+                    Toast.makeText(getApplicationContext(), "All fields are mandatory", Toast.LENGTH_SHORT).show();
                 }
                 if (this.email.getText().toString().trim().contentEquals("") || !Patterns.EMAIL_ADDRESS.matcher(this.email.getText().toString().trim()).matches()) {
                     this.email.startAnimation(this.animation);
-                    Toast.makeText(getApplicationContext(), "Invalid email", 0).show();
+                    Toast.makeText(getApplicationContext(), "Invalid email", Toast.LENGTH_SHORT).show();
                 }
                 if (Patterns.EMAIL_ADDRESS.matcher(this.email.getText().toString().trim()).matches() && !this.pass.getText().toString().trim().contentEquals("")) {
-                    // "input_method" is Context.INPUT_METHOD_SERVICE.
-                    InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     if (this.connectionDetector.isConnectintoInternet()) {
                         ApicallData();
                     } else {
-                        Toast.makeText(getApplicationContext(), "No Internet Connection", 0).show();
+                        Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -151,16 +155,16 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         params.put("email", this.email.getText().toString().trim());
         params.put("password", this.pass.getText().toString().trim());
         this.dialog_progress = new Dialog(this);
-        this.dialog_progress.getWindow().requestFeature(1);
-        this.dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog_progress.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_progress, null);
         this.dialog_progress.setContentView(dialogLayout);
         ProgressBar my_progress = (ProgressBar) dialogLayout.findViewById(R.id.dialog_progress);
         this.dialog_progress.setCancelable(false);
         this.dialog_progress.setCanceledOnTouchOutside(false);
         this.dialog_progress.show();
-        this.dialog_progress.getWindow().setGravity(17);
-        final CustomRequest jsonObjectRequest = new CustomRequest(1, msg, params, new Response.Listener<JSONObject>() {
+        this.dialog_progress.getWindow().setGravity(Gravity.CENTER);
+        final CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, msg, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
@@ -168,7 +172,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 switch (response.optString("status")) {
                     case "success":
                         String message = response.optString("message");
-                        Toast.makeText(ActivityLogin.this.getApplicationContext(), message, 1).show();
+                        Toast.makeText(ActivityLogin.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         try {
                             // A success response must carry a "package" object. Without it, the
                             // success toast has already shown but the user stays on this screen.
@@ -187,8 +191,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                             ActivityLogin.this.sharedpreferance.putBoolean("userloginstaus", true);
                             AppSharedPreferences.getsharedprefInstance(ActivityLogin.this).setLogin(true);
                             ActivityLogin.this.startActivity(intent);
-                            // -1 is Activity.RESULT_OK.
-                            ActivityLogin.this.setResult(-1);
+                            ActivityLogin.this.setResult(RESULT_OK);
                             ActivityLogin.this.finish();
                             break;
                         } catch (JSONException e) {
@@ -196,7 +199,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                             break;
                         }
                     case "error":
-                        Toast.makeText(ActivityLogin.this.getApplicationContext(), response.optString("message"), 0).show();
+                        Toast.makeText(ActivityLogin.this.getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -207,7 +210,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                Toast.makeText(ActivityLogin.this.getApplicationContext(), arg0.toString(), 0).show();
+                Toast.makeText(ActivityLogin.this.getApplicationContext(), arg0.toString(), Toast.LENGTH_SHORT).show();
                 System.out.println(arg0);
                 ActivityLogin.this.dialog_progress.dismiss();
             }
@@ -227,7 +230,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Please click BACK again to exit", 0).show();
+        Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
         // The Handler is created on the main thread, so the reset runs there, 2 seconds after the
         // first press.
         new Handler().postDelayed(new Runnable() {

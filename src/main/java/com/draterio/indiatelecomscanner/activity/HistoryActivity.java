@@ -1,18 +1,22 @@
 package com.draterio.indiatelecomscanner.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.draterio.indiatelecomscanner.R;
@@ -78,20 +82,19 @@ public class HistoryActivity extends AppCompatActivity {
         final String tag_json_obj = "json_obj_req";
         String url = getResources().getString(R.string.url);
         this.dialog_progress = new Dialog(this);
-        this.dialog_progress.getWindow().requestFeature(1);
-        this.dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog_progress.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_progress, null);
         this.dialog_progress.setContentView(dialogLayout);
         ProgressBar my_progress = (ProgressBar) dialogLayout.findViewById(R.id.dialog_progress);
         this.dialog_progress.setCancelable(false);
         this.dialog_progress.setCanceledOnTouchOutside(false);
         this.dialog_progress.show();
-        this.dialog_progress.getWindow().setGravity(17);
+        this.dialog_progress.getWindow().setGravity(Gravity.CENTER);
         Map<String, String> params = new HashMap<>();
         params.put("method", method);
         params.put("checker_id", id);
-        // Method 1 is Volley's POST.
-        final CustomRequest jsonObjectRequest = new CustomRequest(1, url, params, new Response.Listener<JSONObject>() {
+        final CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
@@ -131,7 +134,7 @@ public class HistoryActivity extends AppCompatActivity {
                         HistoryActivity.this.dialog_progress.dismiss();
                         break;
                     case "error":
-                        Toast.makeText(HistoryActivity.this.getApplicationContext(), response.optString("message"), 0).show();
+                        Toast.makeText(HistoryActivity.this.getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
                         HistoryActivity.this.dialog_progress.dismiss();
                         break;
                     default:
@@ -144,7 +147,7 @@ public class HistoryActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                Toast.makeText(HistoryActivity.this.getApplicationContext(), arg0.toString(), 0).show();
+                Toast.makeText(HistoryActivity.this.getApplicationContext(), arg0.toString(), Toast.LENGTH_SHORT).show();
                 System.out.println(arg0);
                 HistoryActivity.this.dialog_progress.dismiss();
             }
