@@ -203,11 +203,11 @@ public class ActivityKitScanner extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Network errors, timeouts and unparseable responses land here; all three text
                 // fields then show "Not found".
-                Toast.makeText(ActivityKitScanner.this.getApplicationContext(), arg0.toString(), Toast.LENGTH_SHORT).show();
-                System.out.println(arg0);
+                Toast.makeText(ActivityKitScanner.this.getApplicationContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
+                System.out.println(volleyError);
                 ActivityKitScanner.this.question_kit.setVisibility(View.GONE);
                 ActivityKitScanner.this.error_kit.setVisibility(View.VISIBLE);
                 ActivityKitScanner.this.qr_phone_kit.setText(ActivityKitScanner.this.notFound);

@@ -149,7 +149,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
     private void ApicallData() {
         final String tag_json_obj = "json_obj_req";
         // Credentials are sent as form parameters in the request body
-        String msg = "https://www.telecom-portal.example/adminapi/index.php";
+        String url = "https://www.telecom-portal.example/adminapi/index.php";
         Map<String, String> params = new HashMap<>();
         params.put("method", "loginGateKeeper");
         params.put("email", this.email.getText().toString().trim());
@@ -164,7 +164,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         this.dialog_progress.setCanceledOnTouchOutside(false);
         this.dialog_progress.show();
         this.dialog_progress.getWindow().setGravity(Gravity.CENTER);
-        final CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, msg, params, new Response.Listener<JSONObject>() {
+        final CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
@@ -209,9 +209,9 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Toast.makeText(ActivityLogin.this.getApplicationContext(), arg0.toString(), Toast.LENGTH_SHORT).show();
-                System.out.println(arg0);
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityLogin.this.getApplicationContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
+                System.out.println(volleyError);
                 ActivityLogin.this.dialog_progress.dismiss();
             }
         });

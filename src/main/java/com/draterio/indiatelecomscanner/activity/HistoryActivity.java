@@ -128,8 +128,8 @@ public class HistoryActivity extends AppCompatActivity {
                                 HistoryActivity.this.dataModels.add(new DataModel(dd_name, HistoryActivity.this.finalDate, time));
                                 HistoryActivity.this.showListmethod();
                             }
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         HistoryActivity.this.dialog_progress.dismiss();
                         break;
@@ -146,9 +146,9 @@ public class HistoryActivity extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Toast.makeText(HistoryActivity.this.getApplicationContext(), arg0.toString(), Toast.LENGTH_SHORT).show();
-                System.out.println(arg0);
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(HistoryActivity.this.getApplicationContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
+                System.out.println(volleyError);
                 HistoryActivity.this.dialog_progress.dismiss();
             }
         });
