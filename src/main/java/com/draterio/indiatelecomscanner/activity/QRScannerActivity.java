@@ -123,7 +123,6 @@ public class QRScannerActivity extends AppCompatActivity implements AdapterView.
                         switch (response.optString("status")) {
                             case "success":
 
-                                String message = response.optString("message");
                                 Toast.makeText(getApplicationContext(), "Please select gate name", Toast.LENGTH_LONG).show();
                                 try {
                                     JSONArray jsonArray = response.getJSONArray("history");
